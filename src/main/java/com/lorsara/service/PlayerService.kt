@@ -69,7 +69,7 @@ class PlayerService : Service() {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onPlayEvent(event: MediaEvent) {
         Log.d("devlog", "PlayerService onPlayEvent size event =" + event.songItems.size)
-        Log.d("devlog", "PlayerService onPlayEvent size FileManager " + FileManager.queuePlay.size)
+        Log.d("devlog", "PlayerService onPlayEvent size FileManager " + FileManager.getQueuePlay().size)
         // A null position means PLAY will not seek, so playback starts at the default window of
         // the rebuilt queue.
         currentPosition = event.position
@@ -78,7 +78,7 @@ class PlayerService : Service() {
             AppConst.PLAY_POSITION = it
         }
         // STOP must come first: stop(true) drops the old source and position, so the PLAY intent
-        // after it rebuilds the queue from FileManager.queuePlay and seeks to currentPosition,
+        // after it rebuilds the queue from FileManager.getQueuePlay() and seeks to currentPosition,
         // which is set just above.
         sendServiceIntent(SERVICE_ACTION_STOP)
         sendServiceIntent(SERVICE_ACTION_PLAY)
@@ -106,7 +106,7 @@ class PlayerService : Service() {
                 EventBus.getDefault()
                     .post(
                         UpdatePlayerEvent(
-                            FileManager.queuePlay[player.currentWindowIndex] as SongItem,
+                            FileManager.getQueuePlay()[player.currentWindowIndex] as SongItem,
                             player.currentWindowIndex,
                             player.playbackState
                         )
@@ -150,7 +150,7 @@ class PlayerService : Service() {
             SERVICE_ACTION_PLAY -> {
                 // The whole queue is rebuilt on every play, so window indexes match positions in
                 // queuePlay at this moment.
-                player.prepare(buildMediaSource(FileManager.queuePlay), true, false)
+                player.prepare(buildMediaSource(FileManager.getQueuePlay()), true, false)
                 // The position is a window index into the source just built, so it must be below
                 // queuePlay.size.
                 currentPosition?.let { player.seekToDefaultPosition(it) }
@@ -175,9 +175,9 @@ class PlayerService : Service() {
             // Prefer the downloaded local file over the remote stream
             val source = mediaSourceFactory.createMediaSource(
                 Uri.parse(
-                    if(item.getDownloadLocalUrl().isNotEmpty())
-                        item.getDownloadLocalUrl()
-                    else item.getPlayUrl()
+                    if(item.downloadLocalUrl.isNotEmpty())
+                        item.downloadLocalUrl
+                    else item.playUrl
                 )
             )
             // Sources are added in list order, so window i is tracks[i].

@@ -33,10 +33,10 @@ object AppConst {
     const val DONT_SHOW_AUTO_RATE_AFTER = 3
 
     /**
-     * Typed as a read-only List, so callers replace these queues by reassignment.
+     * Changed in place through FileManager.
      */
-    var DOWNLOAD_QUEUE: List<SongItem> = mutableListOf()
-    var PLAY_QUEUE: List<SongItem> = mutableListOf()
+    var DOWNLOAD_QUEUE: MutableList<SongItem> = mutableListOf()
+    var PLAY_QUEUE: MutableList<SongItem> = mutableListOf()
 
     const val SERVICE_ID = 0
 

@@ -240,8 +240,8 @@ object FileManager {
                         val artist = curSong.getString(curSong.getColumnIndexOrThrow(MediaStore.Audio.Media.ARTIST))
                         lstMp3.add(
                             SongItem(
-                                title = "$title - $artist",
-                                duration = TimeUtils.formatDuration(duration),
+                                name = "$title - $artist",
+                                durations = TimeUtils.formatDuration(duration),
                                 downloadLocalUrl = link,
                                 songId = songID
                             )

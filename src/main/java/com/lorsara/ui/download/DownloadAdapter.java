@@ -19,8 +19,8 @@ public class DownloadAdapter extends BaseQuickAdapter<SongItem, BaseViewHolder> 
         super(R.layout.item_download);
         // Taps on these views are reported through the adapter's child-click listener, not as a
         // row click.
-        addChildClickViewIds(com.mp3zilla.musicdownloader.R.id.ivDownload, com.mp3zilla.musicdownloader.R.id.ivClear,
-                R.id.ivStop, com.mp3zilla.musicdownloader.R.id.viewContainer);
+        addChildClickViewIds(R.id.ivDownload, R.id.ivClear,
+                R.id.ivStop, R.id.viewContainer);
     }
 
     @Override
@@ -33,27 +33,27 @@ public class DownloadAdapter extends BaseQuickAdapter<SongItem, BaseViewHolder> 
             holder.setText(R.id.tvStatus, R.string.download_success);
             progressBar.setProgress(100);
             progressBar.setVisibility(View.INVISIBLE);
-            holder.setVisible(com.mp3zilla.musicdownloader.R.id.ivDownload, false);
-            holder.setVisible(com.mp3zilla.musicdownloader.R.id.ivClear, true);
+            holder.setVisible(R.id.ivDownload, false);
+            holder.setVisible(R.id.ivClear, true);
             holder.setVisible(R.id.ivStop, false);
         } else if (item.getDownloadStatus() == SongItem.DownloadStatus.DOWNLOADING) {
             progressBar.setProgress(item.getDownloadPercent());
             progressBar.setVisibility(View.VISIBLE);
             holder.setText(R.id.tvStatus, R.string.exo_download_downloading);
-            holder.setVisible(com.mp3zilla.musicdownloader.R.id.ivDownload, false);
-            holder.setVisible(com.mp3zilla.musicdownloader.R.id.ivClear, false);
+            holder.setVisible(R.id.ivDownload, false);
+            holder.setVisible(R.id.ivClear, false);
             holder.setVisible(R.id.ivStop, true);
         } else if (item.getDownloadStatus() == SongItem.DownloadStatus.STOP) {
             holder.setText(R.id.tvStatus, R.string.download_cancel);
             progressBar.setVisibility(View.INVISIBLE);
-            holder.setVisible(com.mp3zilla.musicdownloader.R.id.ivDownload, true);
-            holder.setVisible(com.mp3zilla.musicdownloader.R.id.ivClear, false);
+            holder.setVisible(R.id.ivDownload, true);
+            holder.setVisible(R.id.ivClear, false);
             holder.setVisible(R.id.ivStop, false);
         } else if (item.getDownloadStatus() == SongItem.DownloadStatus.QUEUE) {
             holder.setText(R.id.tvStatus, R.string.download_in_queue);
             progressBar.setVisibility(View.INVISIBLE);
-            holder.setVisible(com.mp3zilla.musicdownloader.R.id.ivDownload, false);
-            holder.setVisible(com.mp3zilla.musicdownloader.R.id.ivClear, true);
+            holder.setVisible(R.id.ivDownload, false);
+            holder.setVisible(R.id.ivClear, true);
             holder.setVisible(R.id.ivStop, false);
         }
 

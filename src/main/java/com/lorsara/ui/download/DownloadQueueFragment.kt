@@ -21,7 +21,7 @@ import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
 /**
- * Bottom sheet listing FileManager.queueDownload, with per-row resume, pause and cancel actions.
+ * Bottom sheet listing FileManager.getQueueDownload(), with per-row resume, pause and cancel actions.
  */
 class DownloadQueueFragment : BottomSheetDialogFragment() {
     private lateinit var downloadAdapter: DownloadAdapter
@@ -44,11 +44,11 @@ class DownloadQueueFragment : BottomSheetDialogFragment() {
         val rvSongs = view.findViewById<RecyclerView>(R.id.rvSongs)
 
         initAdapter(rvSongs)
-        for(item in FileManager.queueDownload) {
+        for(item in FileManager.getQueueDownload()) {
             Log.d("vinh_111", "${item.saveName} - ${item.downloadStatus}")
         }
 
-        downloadAdapter.setNewData(FileManager.queueDownload)
+        downloadAdapter.setNewData(FileManager.getQueueDownload())
         return view
     }
 
@@ -88,8 +88,8 @@ class DownloadQueueFragment : BottomSheetDialogFragment() {
             }
         }
 
-        downloadAdapter.isAnimationEnable = true
-        downloadAdapter.setNewData(FileManager.queueDownload)
+        downloadAdapter.animationEnable = true
+        downloadAdapter.setNewData(FileManager.getQueueDownload())
         downloadAdapter.setEmptyView(viewEmpty)
 
         rvSongs.adapter = downloadAdapter

@@ -51,7 +51,7 @@ class MainFragment : BaseFragment() {
         // only after the request succeeds, and onError leaves them unset.
         if(TedPermission.isGranted(requireContext(), "android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE")){
             try {
-                downloadCount = FileManager.playDownload.size
+                downloadCount = FileManager.getPlayDownload().size
                 offlineCount = FileManager.getPlayOffline(requireContext()).size
 
                 // Both counts use the same format string. Any exception here, including a null
@@ -67,7 +67,7 @@ class MainFragment : BaseFragment() {
                         // The folder is created only on the path where permission was just
                         // granted.
                         FileManager.createFolder(requireContext())
-                        downloadCount = FileManager.playDownload.size
+                        downloadCount = FileManager.getPlayDownload().size
                         offlineCount = FileManager.getPlayOffline(requireContext()).size
 
                         view?.findViewById<TextView>(R.id.tvDownload)!!.text = String.format(getString(R.string.home_fragment_download_count), downloadCount)

@@ -20,7 +20,7 @@ import org.greenrobot.eventbus.EventBus
  */
 class PlayQueueFragment: BottomSheetDialogFragment() {
 
-    private var songItems: List<SongItem> = mutableListOf()
+    private var songItems: MutableList<SongItem> = mutableListOf()
     private val playQueueAdapter = QueueAdapter()
     private lateinit var viewEmpty: View
 
@@ -36,7 +36,7 @@ class PlayQueueFragment: BottomSheetDialogFragment() {
         // ivClear removes that entry from the stored queue and stops playback; any other child
         // click makes the row the current queue position and restarts the player on it.
         playQueueAdapter.setOnItemChildClickListener { _, view, position ->
-            if (view.id == com.mp3zilla.musicdownloader.R.id.ivClear) {
+            if (view.id == R.id.ivClear) {
                 FileManager.deleteQueuePlay(position)
                 playQueueAdapter.notifyItemRemoved(position)
                 EventBus.getDefault().post(ControlMediaEvent(ControlMediaEvent.ControlType.STOP))
@@ -48,7 +48,7 @@ class PlayQueueFragment: BottomSheetDialogFragment() {
             }
         }
         playQueueAdapter.setDiffCallback(DiffQueueCallback())
-        playQueueAdapter.setAnimationEnable(true)
+        playQueueAdapter.animationEnable = true
         playQueueAdapter.setEmptyView(viewEmpty)
         playQueueAdapter.setDiffNewData(songItems)
         rvSongs.adapter = playQueueAdapter

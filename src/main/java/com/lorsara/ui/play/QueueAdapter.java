@@ -14,7 +14,7 @@ public class QueueAdapter extends BaseQuickAdapter<SongItem, BaseViewHolder> imp
     public QueueAdapter() {
         super(R.layout.item_song_play);
         // Taps on the clear icon and the row container arrive through the child-click listener.
-        addChildClickViewIds(com.mp3zilla.musicdownloader.R.id.ivClear, com.mp3zilla.musicdownloader.R.id.viewContainer);
+        addChildClickViewIds(R.id.ivClear, R.id.viewContainer);
     }
 
     @Override
@@ -36,11 +36,11 @@ public class QueueAdapter extends BaseQuickAdapter<SongItem, BaseViewHolder> imp
             if (songItem.isPlaying()) {
                 holder.setTextColorRes(R.id.tvName, R.color.colorAccent);
                 holder.setTextColorRes(R.id.tvAuthor, R.color.colorAccent);
-                holder.setVisible(com.mp3zilla.musicdownloader.R.id.ivClear, false);
+                holder.setVisible(R.id.ivClear, false);
             } else {
                 holder.setTextColorRes(R.id.tvName, R.color.colorGray);
                 holder.setTextColorRes(R.id.tvAuthor, R.color.colorGray);
-                holder.setVisible(com.mp3zilla.musicdownloader.R.id.ivClear, true);
+                holder.setVisible(R.id.ivClear, true);
             }
         }
     }

@@ -86,7 +86,7 @@ class SearchFragment : BaseFragment() {
         viewModel.get_songError().observe(viewLifecycleOwner, androidx.lifecycle.Observer {
             songAdapter.loadMoreModule.loadMoreEnd()
             if (songAdapter.itemCount > 0) {
-                getViewEmpty()?.let { viewEmpty ->
+                viewEmpty?.let { viewEmpty ->
                     songAdapter.setEmptyView(viewEmpty)
                 }
             }
@@ -134,7 +134,7 @@ class SearchFragment : BaseFragment() {
         val isShowDownloadVideo = !AppConst.IS_ENGLISH_LANGUAGE
         Log.d("dev123", "isShowDownloadVideo = $isShowDownloadVideo")
         songAdapter = SongSearchAdapter(isShowDownloadVideo)
-        getViewEmpty()?.let {
+        viewEmpty?.let {
             songAdapter.setEmptyView(it)
         }
         songAdapter.loadMoreModule.isAutoLoadMore = true
@@ -180,7 +180,7 @@ class SearchFragment : BaseFragment() {
                         Log.d("dev123", "click download")
                         downloadSong(item)
                     }
-                    com.mp3zilla.musicdownloader.R.id.viewContainer -> {
+                    R.id.viewContainer -> {
                         if (item.playUrl.isEmpty()) {
                             statusClick = StatusClick.PLAY
                             val it = songAdapter.getItem(position) ?: return@setOnItemChildClickListener
@@ -193,7 +193,7 @@ class SearchFragment : BaseFragment() {
                 }
             }
         }
-        songAdapter.setAnimationEnable(true)
+        songAdapter.animationEnable = true
         requireView().findViewById<RecyclerView>(R.id.rvSongs).apply {
             adapter = songAdapter
         }
@@ -287,7 +287,7 @@ class SearchFragment : BaseFragment() {
         hideKeyboard(requireActivity())
         // The loading view replaces the empty view only for a fresh search, not during load-more.
         if (pageSize == 1) {
-            getViewLoading()?.let {
+            viewLoading?.let {
                 songAdapter.setEmptyView(it)
             }
         }

@@ -18,7 +18,7 @@ public class SongSearchAdapter extends BaseQuickAdapter<SongItem, BaseViewHolder
     public SongSearchAdapter(boolean isShowDownloadVideo) {
         super(R.layout.item_song);
         this.isShowDownloadVideo = isShowDownloadVideo;
-        addChildClickViewIds(R.id.ivDownloadAudio, com.mp3zilla.musicdownloader.R.id.viewContainer,
+        addChildClickViewIds(R.id.ivDownloadAudio, R.id.viewContainer,
                 R.id.ivDownloadVideo);
     }
 

@@ -23,8 +23,8 @@ public class SongDownloadAdapter extends BaseQuickAdapter<SongItem, BaseViewHold
         super(R.layout.item_song_download);
         isShowDownload = isShow;
         this.isShare = isShare;
-        addChildClickViewIds(com.mp3zilla.musicdownloader.R.id.ivDownload,
-                com.mp3zilla.musicdownloader.R.id.viewContainer, R.id.ivShare);
+        addChildClickViewIds(R.id.ivDownload,
+                R.id.viewContainer, R.id.ivShare);
     }
 
     @Override
@@ -42,12 +42,12 @@ public class SongDownloadAdapter extends BaseQuickAdapter<SongItem, BaseViewHold
                     Log.d("SongDownload", "is playing = true " + songItem.getName());
                     holder.setTextColorRes(R.id.tvName, R.color.colorAccent);
                     holder.setTextColorRes(R.id.tvAuthor, R.color.colorAccent);
-                    ImageView ivDownload = holder.getView(com.mp3zilla.musicdownloader.R.id.ivDownload);
+                    ImageView ivDownload = holder.getView(R.id.ivDownload);
                     ivDownload.setColorFilter(ContextCompat.getColor(getContext(), R.color.colorAccent));
             } else {
                 holder.setTextColorRes(R.id.tvName, R.color.colorGray);
                 holder.setTextColorRes(R.id.tvAuthor, R.color.colorGray);
-                ImageView ivDownload = holder.getView(com.mp3zilla.musicdownloader.R.id.ivDownload);
+                ImageView ivDownload = holder.getView(R.id.ivDownload);
                 ivDownload.setColorFilter(ContextCompat.getColor(getContext(), R.color.colorGray));
             }
             holder.setText(R.id.tvName, songItem.getName());

@@ -80,7 +80,7 @@ class SongDownloadFragment : BaseFragment() {
 
     private fun initAdapter() {
         songAdapter = SongDownloadAdapter(false, true)
-        getViewEmpty()?.let {
+        viewEmpty?.let {
             songAdapter?.setEmptyView(it)
         }
         songAdapter?.setOnItemChildClickListener { _, view, position ->
@@ -89,7 +89,7 @@ class SongDownloadFragment : BaseFragment() {
                     R.id.ivShare -> FileManager.shareFile(requireContext(), File(songItem.downloadLocalUrl))
                     // Videos open in an external viewer through a FileProvider uri with authority
                     // "<package>.provider"; the read grant lets the receiving app open that uri.
-                    com.mp3zilla.musicdownloader.R.id.viewContainer -> {
+                    R.id.viewContainer -> {
                         if (songItem.mediaStatus == SongItem.MediaStatus.VIDEO) {
                             val uri = FileProvider.getUriForFile(
                                 requireContext(),

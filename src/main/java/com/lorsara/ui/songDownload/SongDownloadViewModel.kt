@@ -56,7 +56,7 @@ class SongDownloadViewModel(application: Application) : AndroidViewModel(applica
         }
     }
 
-    fun saveQueuePlay(it: List<SongItem>, position: Int) {
+    fun saveQueuePlay(it: MutableList<SongItem>, position: Int) {
         FileManager.saveQueuePlay(it, position)
     }
 }

@@ -6,9 +6,11 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.widget.ImageView
 import androidx.core.content.FileProvider
 import androidx.lifecycle.ViewModelProvider
 import androidx.navigation.fragment.findNavController
+import androidx.recyclerview.widget.RecyclerView
 import com.chad.library.adapter.base.listener.OnItemChildClickListener
 import com.lorsara.R
 import com.lorsara.event.ControlMediaEvent
@@ -22,7 +24,6 @@ import com.lorsara.utils.FileManager
 import com.lorsara.utils.showToast
 import com.gun0912.tedpermission.TedPermission
 import java.io.File
-import kotlinx.android.synthetic.main.offline_fragment.*
 import org.greenrobot.eventbus.EventBus
 
 class SongOfflineFragment : BaseFragment() {
@@ -42,7 +43,7 @@ class SongOfflineFragment : BaseFragment() {
         super.onActivityCreated(savedInstanceState)
         viewModel = ViewModelProvider(this)[SongOfflineViewModel::class.java]
 
-        ivBack.setOnClickListener {
+        requireView().findViewById<ImageView>(R.id.ivBack).setOnClickListener {
             findNavController().navigateUp()
         }
 
@@ -87,7 +88,7 @@ class SongOfflineFragment : BaseFragment() {
         songAdapter?.setOnItemChildClickListener(OnItemChildClickListener { _, view, position ->
             val songItem = songAdapter?.getItem(position)
             songItem?.let { song ->
-                if(view.id == com.mp3zilla.musicdownloader.R.id.viewContainer) {
+                if(view.id == R.id.viewContainer) {
                     // Videos open in an external player, audio goes to the play queue
                     if(song.mediaStatus == SongItem.MediaStatus.VIDEO) {
                         // The authority must match the FileProvider entry declared as packageName
@@ -124,6 +125,6 @@ class SongOfflineFragment : BaseFragment() {
         songAdapter?.apply {
             animationEnable = true
         }
-        rvSongs.adapter = songAdapter
+        requireView().findViewById<RecyclerView>(R.id.rvSongs).adapter = songAdapter
     }
 }

@@ -51,7 +51,7 @@ class SongOfflineViewModel(application: Application) : AndroidViewModel(applicat
         }
     }
 
-    fun saveQueuePlay(it: List<SongItem>, position: Int) {
+    fun saveQueuePlay(it: MutableList<SongItem>, position: Int) {
         FileManager.saveQueuePlay(it, position)
     }
 }

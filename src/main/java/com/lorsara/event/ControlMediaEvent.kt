@@ -1,0 +1,5 @@
+package com.lorsara.event
+
+class ControlMediaEvent(val controlType: ControlType) {
+    enum class ControlType { STOP }
+}

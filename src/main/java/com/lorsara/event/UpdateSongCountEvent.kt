@@ -1,0 +1,3 @@
+package com.lorsara.event
+
+class UpdateSongCountEvent(val downloadSongs: Int, val offlineSongs: Int)

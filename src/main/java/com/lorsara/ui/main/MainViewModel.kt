@@ -1,0 +1,5 @@
+package com.lorsara.ui.main
+
+import androidx.lifecycle.ViewModel
+
+class MainViewModel : ViewModel()

@@ -1,0 +1,5 @@
+package com.lorsara.utils
+
+interface ConfirmDeleteCallback {
+    fun onClick()
+}

@@ -1,0 +1,6 @@
+package com.lorsara.utils
+
+interface DeleteCallback {
+    fun deleteSuccess()
+    fun deleteFalse()
+}

@@ -1,0 +1,19 @@
+/*
+ * Stand-in for the AppLovin MAX ad SDK, which no registry serves. No ad is ever served and
+ * nothing goes to a network: every load reports a failure to its listener.
+ */
+package com.applovin.mediation;
+
+public interface MaxAdListener {
+    void onAdLoaded(MaxAd ad);
+
+    void onAdLoadFailed(String adUnitId, MaxError error);
+
+    void onAdDisplayFailed(MaxAd ad, MaxError error);
+
+    void onAdDisplayed(MaxAd ad);
+
+    void onAdHidden(MaxAd ad);
+
+    void onAdClicked(MaxAd ad);
+}

@@ -1,0 +1,18 @@
+/*
+ * Stand-in for PRDownloader (com.downloader), which no registry serves: a small working downloader.
+ * It copies any URL that Java opens (file:, http:) into dirPath/fileName on a worker thread, with
+ * progress, pause, resume and cancel by id; the listeners are called on the main thread.
+ */
+package com.downloader;
+
+public class Error {
+    private final Exception connectionException;
+
+    public Error(Exception connectionException) {
+        this.connectionException = connectionException;
+    }
+
+    public Exception getConnectionException() {
+        return connectionException;
+    }
+}

@@ -1,0 +1,16 @@
+/*
+ * Stand-in for PRDownloader (com.downloader), which no registry serves: a small working downloader.
+ * It copies any URL that Java opens (file:, http:) into dirPath/fileName on a worker thread, with
+ * progress, pause, resume and cancel by id; the listeners are called on the main thread.
+ */
+package com.downloader;
+
+public class Progress {
+    public final long currentBytes;
+    public final long totalBytes;
+
+    public Progress(long currentBytes, long totalBytes) {
+        this.currentBytes = currentBytes;
+        this.totalBytes = totalBytes;
+    }
+}
