@@ -43,6 +43,7 @@ import org.greenrobot.eventbus.ThreadMode
  */
 class MainActivity : AppCompatActivity() {
     private val playQueueFragment = PlayQueueFragment()
+    private var runCount = 0
     private val serviceConnection = object : ServiceConnection {
         override fun onServiceConnected(name: ComponentName?, binder: IBinder?) {
             val service = (binder as PlayerService.MyLocalBinder).getService()
@@ -66,12 +67,17 @@ class MainActivity : AppCompatActivity() {
             }
         }
         loadBanner()
-        countRunAndAskRate()
+        runCount = countRun()
     }
 
     override fun onResume() {
         super.onResume()
         AppConst.IS_APP_PAUSE = false
+        // Inside the rate range the rate dialog shows, once this start is in the foreground.
+        if (runCount in AppConst.AUTO_SHOW_RATE_FROM..AppConst.DONT_SHOW_AUTO_RATE_AFTER) {
+            DialogUtils.onShowDialogRate(this, getSharedPreferences(packageName, Context.MODE_PRIVATE))
+            runCount = 0
+        }
     }
 
     override fun onPause() {
@@ -104,14 +110,12 @@ class MainActivity : AppCompatActivity() {
         })
     }
 
-    /** Each start counts up "Count_run_app"; inside the rate range the rate dialog shows. */
-    private fun countRunAndAskRate() {
+    /** Each start counts up "Count_run_app". */
+    private fun countRun(): Int {
         val pref = getSharedPreferences(packageName, Context.MODE_PRIVATE)
         val count = pref.getInt("Count_run_app", 0) + 1
         pref.edit().putInt("Count_run_app", count).apply()
-        if (count in AppConst.AUTO_SHOW_RATE_FROM..AppConst.DONT_SHOW_AUTO_RATE_AFTER) {
-            DialogUtils.onShowDialogRate(this, pref)
-        }
+        return count
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
