@@ -7,8 +7,12 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.lorsara.service.PlayerService;
 import com.lorsara.ui.base.MainActivity;
+
+import io.paperdb.Paper;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -27,12 +31,25 @@ public final class AppHost {
     public final ActivityController<MainActivity> activity;
 
     public AppHost() {
+        freshStorage();
         Application app = RuntimeEnvironment.getApplication();
         service = Robolectric.buildService(PlayerService.class).create();
         shadowOf(app).setComponentNameAndServiceForBindService(
                 new ComponentName(app, PlayerService.class), service.get().onBind(new Intent()));
         activity = Robolectric.buildActivity(MainActivity.class).setup();
         idle();
+    }
+
+    /** A fresh install: Paper keeps its books across Robolectric's tests, so they are emptied. */
+    public static void freshStorage() {
+        Paper.book().destroy();
+    }
+
+    /** Lays the rows out and clicks the view viewId of the row at position. */
+    public static void tap(RecyclerView rows, int position, int viewId) {
+        rows.measure(1080 | 0x40000000, 5000 | 0x40000000);
+        rows.layout(0, 0, 1080, 5000);
+        rows.findViewHolderForAdapterPosition(position).itemView.findViewById(viewId).performClick();
     }
 
     public MainActivity activity() {

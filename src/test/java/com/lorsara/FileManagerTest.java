@@ -46,6 +46,7 @@ public class FileManagerTest {
 
     @Test
     public void downloadListKeepsEntriesWhoseFileExistsAndDropsTheOthers() throws Exception {
+        AppHost.freshStorage();
         SongItem kept = new SongItem();
         kept.setName("Kept");
         kept.setSaveName("Kept_0101");

@@ -25,7 +25,6 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -61,13 +60,6 @@ public class SearchTest {
         SongSearchAdapter adapter = (SongSearchAdapter) ((RecyclerView) activity.findViewById(R.id.rvSongs)).getAdapter();
         host.idleUntil(() -> !adapter.getData().isEmpty());
         return adapter;
-    }
-
-    private void tapRow(int position) {
-        RecyclerView rows = activity.findViewById(R.id.rvSongs);
-        rows.measure(1080 | 0x40000000, 5000 | 0x40000000);
-        rows.layout(0, 0, 1080, 5000);
-        rows.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.viewContainer).performClick();
     }
 
     @Test
@@ -107,7 +99,7 @@ public class SearchTest {
     @Test
     public void tappingAResultLooksItUpAndPlaysTheResultsFromThatRow() throws Exception {
         search("song");
-        tapRow(1);
+        AppHost.tap(activity.findViewById(R.id.rvSongs), 1, R.id.viewContainer);
         host.idleUntil(() -> host.service.get().player.getMediaItemCount() == 10);
         List<SongItem> queue = FileManager.INSTANCE.getQueuePlay();
         assertEquals(10, queue.size());
@@ -121,7 +113,7 @@ public class SearchTest {
     public void aResultWhoseLookupFailsShowsTheError() throws Exception {
         search("song");
         Files.writeString(catalog.toPath(), "");
-        tapRow(0);
+        AppHost.tap(activity.findViewById(R.id.rvSongs), 0, R.id.viewContainer);
         host.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof androidx.appcompat.app.AlertDialog);
         Dialog error = ShadowDialog.getLatestDialog();
         assertTrue(error.isShowing());
