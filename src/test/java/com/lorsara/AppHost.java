@@ -71,12 +71,15 @@ public final class AppHost {
     /** Lets fake and real time pass until done holds, for at most ten seconds. */
     public void idleUntil(BooleanSupplier done) throws InterruptedException {
         long deadline = System.currentTimeMillis() + 10_000;
-        while (!done.getAsBoolean()) {
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            idle();
+            if (done.getAsBoolean()) {
+                return;
+            }
             if (System.currentTimeMillis() > deadline) {
                 throw new AssertionError("timed out");
             }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            idle();
             Thread.sleep(5);
         }
     }
