@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -18,7 +19,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowEnvironment;
 
+import java.io.File;
+import java.io.IOException;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -32,6 +39,9 @@ public final class AppHost {
 
     public AppHost() {
         freshStorage();
+        // As on a device, the public Download folder lies inside external storage.
+        ShadowEnvironment.setExternalStorageDirectory(
+                Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getParentFile().toPath());
         Application app = RuntimeEnvironment.getApplication();
         service = Robolectric.buildService(PlayerService.class).create();
         shadowOf(app).setComponentNameAndServiceForBindService(
@@ -43,6 +53,16 @@ public final class AppHost {
     /** A fresh install: Paper keeps its books across Robolectric's tests, so they are emptied. */
     public static void freshStorage() {
         Paper.book().destroy();
+    }
+
+    /** Writes ten seconds of 16-bit mono PCM silence at 8 kHz as a WAV file. */
+    public static File wav(File file) throws IOException {
+        ByteBuffer b = ByteBuffer.allocate(44 + 160000).order(ByteOrder.LITTLE_ENDIAN);
+        b.put("RIFF".getBytes()).putInt(36 + 160000).put("WAVE".getBytes()).put("fmt ".getBytes()).putInt(16)
+                .putShort((short) 1).putShort((short) 1).putInt(8000).putInt(16000).putShort((short) 2)
+                .putShort((short) 16).put("data".getBytes()).putInt(160000);
+        Files.write(file.toPath(), b.array());
+        return file;
     }
 
     /** Lays the rows out and clicks the view viewId of the row at position. */

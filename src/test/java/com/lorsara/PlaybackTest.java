@@ -3,7 +3,10 @@ package com.lorsara;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
@@ -22,11 +25,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowNotificationManager;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.nio.ByteBuffer;
-import java.nio.ByteOrder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -37,25 +38,12 @@ public class PlaybackTest {
     private MainActivity activity;
     private SimpleExoPlayer player;
 
-    /** Ten seconds of 16-bit mono PCM silence at 8 kHz. */
-    private static String wav(String name) throws Exception {
-        File file = File.createTempFile(name, ".wav");
-        ByteBuffer b = ByteBuffer.allocate(44 + 160000).order(ByteOrder.LITTLE_ENDIAN);
-        b.put("RIFF".getBytes()).putInt(36 + 160000).put("WAVE".getBytes()).put("fmt ".getBytes()).putInt(16)
-                .putShort((short) 1).putShort((short) 1).putInt(8000).putInt(16000).putShort((short) 2)
-                .putShort((short) 16).put("data".getBytes()).putInt(160000);
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            out.write(b.array());
-        }
-        return file.getPath();
-    }
-
     @Before
     public void launch() throws Exception {
         for (String name : new String[]{"First", "Second", "Third"}) {
             SongItem song = new SongItem();
             song.setName(name);
-            song.setDownloadLocalUrl(wav(name));
+            song.setDownloadLocalUrl(AppHost.wav(File.createTempFile(name, ".wav")).getPath());
             songs.add(song);
         }
         host = new AppHost();
@@ -84,6 +72,9 @@ public class PlaybackTest {
         assertEquals("Second", playing());
         assertEquals(3, player.getMediaItemCount());
         assertTrue(player.getPlayWhenReady());
+        ShadowNotificationManager notifications = shadowOf(activity.getSystemService(NotificationManager.class));
+        host.idleUntil(() -> !notifications.getAllNotifications().isEmpty());
+        assertEquals("Second", notifications.getAllNotifications().get(0).extras.getString(Notification.EXTRA_TITLE));
     }
 
     @Test
