@@ -19,6 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
@@ -76,16 +77,15 @@ public final class AppHost {
         return activity.get();
     }
 
-    /** Runs what is due on the main thread, delivering the service's intents. */
+    /** Delivers the service's intents back to back, then runs what is due on the main thread. */
     public void idle() {
-        Intent intent;
+        ShadowApplication system = shadowOf(RuntimeEnvironment.getApplication());
         do {
-            shadowOf(Looper.getMainLooper()).idle();
-            intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-            if (intent != null) {
+            for (Intent intent; (intent = system.getNextStartedService()) != null; ) {
                 service.get().onStartCommand(intent, 0, 1);
             }
-        } while (intent != null);
+            shadowOf(Looper.getMainLooper()).idle();
+        } while (system.peekNextStartedService() != null);
     }
 
     /** Lets fake and real time pass until done holds, for at most ten seconds. */

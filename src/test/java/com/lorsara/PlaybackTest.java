@@ -56,9 +56,11 @@ public class PlaybackTest {
         host.close();
     }
 
-    private void play(int position) throws Exception {
+    /** Plays the queue from position, paused at once: Robolectric's audio runs far faster than time. */
+    private void playPaused(int position) throws Exception {
         FileManager.INSTANCE.saveQueuePlay(songs, position);
         EventBus.getDefault().post(new MediaEvent(songs, position));
+        PlayerServiceKtKt.sendServiceIntent(activity, PlayerServiceKtKt.getSERVICE_ACTION_PAUSE(), null);
         host.idleUntil(() -> playing().length() > 0);
     }
 
@@ -68,28 +70,27 @@ public class PlaybackTest {
 
     @Test
     public void mediaEventPlaysTheSavedQueueFromItsPosition() throws Exception {
-        play(1);
+        playPaused(1);
         assertEquals("Second", playing());
         assertEquals(3, player.getMediaItemCount());
-        assertTrue(player.getPlayWhenReady());
         ShadowNotificationManager notifications = shadowOf(activity.getSystemService(NotificationManager.class));
         host.idleUntil(() -> !notifications.getAllNotifications().isEmpty());
         assertEquals("Second", notifications.getAllNotifications().get(0).extras.getString(Notification.EXTRA_TITLE));
     }
 
     @Test
-    public void nextAndPauseActOnThePlayer() throws Exception {
-        play(0);
+    public void pauseAndNextActOnThePlayer() throws Exception {
+        playPaused(0);
+        assertFalse(player.getPlayWhenReady());
+        assertEquals("First", playing());
         PlayerServiceKtKt.sendServiceIntent(activity, PlayerServiceKtKt.getSERVICE_ACTION_NEXT(), null);
         host.idleUntil(() -> "Second".equals(playing()));
-        PlayerServiceKtKt.sendServiceIntent(activity, PlayerServiceKtKt.getSERVICE_ACTION_PAUSE(), null);
-        host.idle();
-        assertFalse(player.getPlayWhenReady());
+        assertEquals(1, player.getCurrentWindowIndex());
     }
 
     @Test
     public void queueSheetPlaysATappedRowAndClearsAnother() throws Exception {
-        play(0);
+        playPaused(0);
         activity.findViewById(R.id.ivQueue).performClick();
         host.idle();
         DialogFragment sheet = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("PlayQueueFragment");
@@ -97,6 +98,7 @@ public class PlaybackTest {
         host.idleUntil(() -> "Third".equals(playing()));
         assertTrue(songs.get(2).isPlaying());
         assertFalse(songs.get(0).isPlaying());
+        assertTrue(player.getPlayWhenReady());
 
         AppHost.tap(sheet.getView().findViewById(R.id.rvSongs), 0, R.id.ivClear);
         host.idle();
