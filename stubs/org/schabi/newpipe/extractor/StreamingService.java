@@ -13,6 +13,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 public class StreamingService {
@@ -33,7 +34,7 @@ public class StreamingService {
         }
         for (String line : Files.readAllLines(Paths.get(path), StandardCharsets.UTF_8)) {
             if (!line.trim().isEmpty()) {
-                songs.add(java.util.Arrays.copyOf(line.split("\t", -1), 5));
+                songs.add(Arrays.copyOf(line.split("\t", -1), 5));
             }
         }
         return songs;

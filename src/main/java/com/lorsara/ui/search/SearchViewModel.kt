@@ -33,7 +33,10 @@ class SearchViewModel : ViewModel() {
             try {
                 val extractor = NewPipe.getService(AppConst.SERVICE_ID).getSearchExtractor(keyword)
                 val page = when {
-                    pageSize == 1 -> extractor.fetchPage().let { extractor.initialPage }
+                    pageSize == 1 -> {
+                        extractor.fetchPage()
+                        extractor.initialPage
+                    }
                     Page.isValid(AppConst.nextPage) -> extractor.getPage(AppConst.nextPage)
                     else -> null
                 }
