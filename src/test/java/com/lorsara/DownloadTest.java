@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
 import android.widget.AutoCompleteTextView;
 
 import androidx.fragment.app.DialogFragment;
@@ -25,6 +26,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -121,6 +123,28 @@ public class DownloadTest {
         tapSheetRow(R.id.viewContainer);
         host.idle();
         assertEquals(R.id.songDownloadFragment, MainActivityTest.nav(activity).getCurrentDestination().getId());
+    }
+
+    @Test
+    @Config(qualifiers = "fr")
+    public void onANonEnglishDeviceAResultsVideoDownloadsAsVideo() throws Exception {
+        File video = File.createTempFile("blue", ".mp4");
+        Files.write(video.toPath(), body);
+        File catalog = File.createTempFile("catalog", ".tsv");
+        Files.writeString(catalog.toPath(), "Blue\t185\tfile:///nowhere/blue.mp3\t" + video.toURI() + "\t\n");
+        System.setProperty("newpipe.catalog", catalog.getPath());
+        ((AutoCompleteTextView) activity.findViewById(R.id.etSearch)).setText("blue");
+        activity.findViewById(R.id.ivSearch).performClick();
+        RecyclerView results = activity.findViewById(R.id.rvSongs);
+        host.idleUntil(() -> ((SongSearchAdapter) results.getAdapter()).getData().size() == 1);
+        assertEquals(View.VISIBLE, results.getChildAt(0).findViewById(R.id.ivDownloadVideo).getVisibility());
+        AppHost.tap(results, 0, R.id.ivDownloadVideo);
+
+        host.idleUntil(() -> !FileManager.INSTANCE.getPlayDownload().isEmpty());
+        SongItem item = FileManager.INSTANCE.getPlayDownload().get(0);
+        assertEquals(SongItem.MediaStatus.VIDEO, item.getMediaStatus());
+        assertTrue(item.getDownloadLocalUrl().endsWith(".mp4"));
+        assertArrayEquals(body, Files.readAllBytes(new File(item.getDownloadLocalUrl()).toPath()));
     }
 
     @Test

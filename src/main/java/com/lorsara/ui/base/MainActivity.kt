@@ -36,6 +36,7 @@ import com.lorsara.utils.FileManager
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
+import java.util.Locale
 
 /**
  * Hosts the screens (navigation graph), the player bar and the banner; runs the downloads and
@@ -58,6 +59,7 @@ class MainActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_main)
+        AppConst.IS_ENGLISH_LANGUAGE = Locale.getDefault().language == Locale.ENGLISH.language
         bindService(Intent(this, PlayerService::class.java), serviceConnection, Context.BIND_AUTO_CREATE)
         EventBus.getDefault().register(this)
         findViewById<ImageView>(R.id.ivQueue).setOnClickListener {
