@@ -100,17 +100,22 @@ public class DownloadTest {
         return new File(FileManager.INSTANCE.getPath(activity) + item.getSaveName() + ".mp3");
     }
 
-    @Test
-    public void aResultsDownloadEndsInTheDownloadedListAndItsRowOpensIt() throws Exception {
-        File source = File.createTempFile("blue", ".mp3");
-        Files.write(source.toPath(), body);
+    private RecyclerView searchOne(String catalogLine) throws Exception {
         File catalog = File.createTempFile("catalog", ".tsv");
-        Files.writeString(catalog.toPath(), "Blue Café\t185\t" + source.toURI() + "\t\t\n");
+        Files.writeString(catalog.toPath(), catalogLine);
         System.setProperty("newpipe.catalog", catalog.getPath());
         ((AutoCompleteTextView) activity.findViewById(R.id.etSearch)).setText("blue");
         activity.findViewById(R.id.ivSearch).performClick();
         RecyclerView results = activity.findViewById(R.id.rvSongs);
         host.idleUntil(() -> ((SongSearchAdapter) results.getAdapter()).getData().size() == 1);
+        return results;
+    }
+
+    @Test
+    public void aResultsDownloadEndsInTheDownloadedListAndItsRowOpensIt() throws Exception {
+        File source = File.createTempFile("blue", ".mp3");
+        Files.write(source.toPath(), body);
+        RecyclerView results = searchOne("Blue Café\t185\t" + source.toURI() + "\t\t\n");
         AppHost.tap(results, 0, R.id.ivDownloadAudio);
 
         host.idleUntil(() -> !FileManager.INSTANCE.getPlayDownload().isEmpty());
@@ -130,13 +135,7 @@ public class DownloadTest {
     public void onANonEnglishDeviceAResultsVideoDownloadsAsVideo() throws Exception {
         File video = File.createTempFile("blue", ".mp4");
         Files.write(video.toPath(), body);
-        File catalog = File.createTempFile("catalog", ".tsv");
-        Files.writeString(catalog.toPath(), "Blue\t185\tfile:///nowhere/blue.mp3\t" + video.toURI() + "\t\n");
-        System.setProperty("newpipe.catalog", catalog.getPath());
-        ((AutoCompleteTextView) activity.findViewById(R.id.etSearch)).setText("blue");
-        activity.findViewById(R.id.ivSearch).performClick();
-        RecyclerView results = activity.findViewById(R.id.rvSongs);
-        host.idleUntil(() -> ((SongSearchAdapter) results.getAdapter()).getData().size() == 1);
+        RecyclerView results = searchOne("Blue\t185\tfile:///nowhere/blue.mp3\t" + video.toURI() + "\t\n");
         assertEquals(View.VISIBLE, results.getChildAt(0).findViewById(R.id.ivDownloadVideo).getVisibility());
         AppHost.tap(results, 0, R.id.ivDownloadVideo);
 
