@@ -12,10 +12,12 @@ import java.util.List;
 
 /**
  * The device's MediaStore audio table, as a test registers it (Robolectric.setupContentProvider
- * with the authority "media"): rows of _id, _data, is_music, duration, title, artist.
+ * with the authority "media"): rows of _id, _data, is_music, duration, title, artist. It keeps the
+ * cursors it hands out, so that a test can see that they were closed.
  */
 public class DeviceMediaStore extends ContentProvider {
     static final List<Object[]> ROWS = new ArrayList<>();
+    static final List<Cursor> CURSORS = new ArrayList<>();
 
     @Override
     public boolean onCreate() {
@@ -30,6 +32,7 @@ public class DeviceMediaStore extends ContentProvider {
         for (Object[] row : ROWS) {
             cursor.addRow(row);
         }
+        CURSORS.add(cursor);
         return cursor;
     }
 

@@ -10,6 +10,7 @@ import android.app.NotificationManager;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.SimpleExoPlayer;
@@ -104,6 +105,7 @@ public class PlaybackTest {
         host.idle();
         assertEquals("Second", FileManager.INSTANCE.getQueuePlay().get(0).getName());
         assertEquals(2, FileManager.INSTANCE.getQueuePlay().size());
+        assertEquals(2, ((RecyclerView) sheet.getView().findViewById(R.id.rvSongs)).getAdapter().getItemCount());
         assertEquals(Player.STATE_IDLE, player.getPlaybackState());
     }
 }

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
 import android.net.Uri;
 import android.widget.TextView;
 
@@ -70,6 +71,14 @@ public class SongListScreensTest {
         host.idle();
     }
 
+    /** A recreated screen, as after a rotation, does not handle the last delete result again. */
+    private void recreateShowsNoToast() {
+        ShadowToast.reset();
+        host.activity.recreate();
+        host.idle();
+        assertEquals(0, ShadowToast.shownToastCount());
+    }
+
     private String playing() {
         return ((TextView) activity.findViewById(R.id.tvPlaying)).getText().toString();
     }
@@ -107,6 +116,7 @@ public class SongListScreensTest {
         assertEquals(1, FileManager.INSTANCE.getPlayDownload().size());
         assertEquals(activity.getString(R.string.delete_success), ShadowToast.getTextOfLatestToast());
         assertEquals(1, ((BaseQuickAdapter<?, ?>) rows.getAdapter()).getData().size());
+        recreateShowsNoToast();
     }
 
     @Test
@@ -127,6 +137,7 @@ public class SongListScreensTest {
     public void offlineSongsFromTheDevicePlayAndDelete() throws Exception {
         File song = AppHost.wav(File.createTempFile("song", ".wav"));
         DeviceMediaStore.ROWS.clear();
+        DeviceMediaStore.CURSORS.clear();
         DeviceMediaStore.ROWS.add(new Object[]{7L, song.getPath(), 1, 185000L, "Blue", "Ann"});
         Robolectric.setupContentProvider(DeviceMediaStore.class, "media");
         host = new AppHost();
@@ -139,6 +150,8 @@ public class SongListScreensTest {
         assertTrue(DeviceMediaStore.ROWS.isEmpty());
         assertEquals(activity.getString(R.string.delete_success), ShadowToast.getTextOfLatestToast());
         assertTrue(((BaseQuickAdapter<?, ?>) rows.getAdapter()).getData().isEmpty());
+        assertTrue(DeviceMediaStore.CURSORS.stream().allMatch(Cursor::isClosed));
+        recreateShowsNoToast();
     }
 
     @Test

@@ -70,13 +70,14 @@ public class Ads {
     };
 
     /**
-     * The first caller's activity becomes the context for every later call. Activities passed
-     * afterwards are ignored.
+     * The latest caller's activity becomes the context for later calls, so a destroyed activity
+     * is not kept once a new one calls.
      */
     public static Ads getInstance(Activity context) {
         if (mInstance == null) {
             mInstance = new Ads(context);
         }
+        mInstance.context = context;
         return mInstance;
     }
 

@@ -53,7 +53,7 @@ object DialogUtils {
                 dialog.cancel()
             }
         val alert: AlertDialog = builder.create()
-        alert.setTitle(context.getString(R.string.download_error))
+        alert.setTitle(context.getString(R.string.delete))
         alert.show()
     }
 

@@ -71,9 +71,10 @@ object FileManager {
     }
 
     /**
-     * Only the Paper key is removed. The in-memory DOWNLOAD_QUEUE is untouched.
+     * Empties the in-memory DOWNLOAD_QUEUE and removes its Paper key.
      */
     fun deleteAllDownloadQueue() {
+        getQueueDownload().clear()
         Paper.book().delete("KEY_DOWNLOAD")
     }
 
@@ -250,6 +251,7 @@ object FileManager {
                 }
             } while (i < totalSong)
         }
+        curSong.close()
         return lstMp3
     }
 
@@ -277,12 +279,11 @@ object FileManager {
             file
         )
 
-        val sharingIntent = Intent(Intent.ACTION_SEND_MULTIPLE)
         val shareIntent = Intent(Intent.ACTION_SEND)
         shareIntent.type = "audio/*"
         shareIntent.putExtra(Intent.EXTRA_STREAM, uri)
-        sharingIntent.putExtra(Intent.EXTRA_SUBJECT, context.getString(R.string.str_share_content))
-        sharingIntent.putExtra(Intent.EXTRA_TEXT, context.getString(R.string.str_share_content))
+        shareIntent.putExtra(Intent.EXTRA_SUBJECT, context.getString(R.string.str_share_content))
+        shareIntent.putExtra(Intent.EXTRA_TEXT, context.getString(R.string.str_share_content))
         context.startActivity(
             Intent.createChooser(
                 shareIntent,

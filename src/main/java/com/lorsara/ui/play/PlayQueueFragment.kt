@@ -71,7 +71,9 @@ class PlayQueueFragment: BottomSheetDialogFragment() {
         if (positionPlaying != -1) {
             songItems[positionPlaying].isPlaying = true
         }
-        // Full refresh, since the previously playing row and the new one both change.
+        // The adapter is handed the reloaded queue, then fully refreshed, since the previously
+        // playing row and the new one both change.
+        playQueueAdapter.setNewInstance(songItems)
         playQueueAdapter.notifyDataSetChanged()
     }
 }

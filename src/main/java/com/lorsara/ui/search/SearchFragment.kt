@@ -19,7 +19,6 @@ import com.lorsara.event.DownloadEvent
 import com.lorsara.event.MediaEvent
 import com.lorsara.model.SongItem
 import com.lorsara.ui.base.BaseFragment
-import com.lorsara.ui.base.MainActivity
 import com.lorsara.utils.Ads
 import com.lorsara.utils.AppConst
 import com.lorsara.utils.AppUtils
@@ -60,7 +59,7 @@ class SearchFragment : BaseFragment() {
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
         viewModel = ViewModelProvider(this).get(SearchViewModel::class.java)
-        interInstance = Ads.getInstance(MainActivity())?.loadInterstitialAds("YOUR_INTERSTITIAL_AD_UNIT_ID")
+        interInstance = Ads.getInstance(requireActivity())?.loadInterstitialAds("YOUR_INTERSTITIAL_AD_UNIT_ID")
         initAdapter()
         initClick()
         focusAndShowKeyboard(requireActivity(), requireView().findViewById(R.id.etSearch))
@@ -112,6 +111,7 @@ class SearchFragment : BaseFragment() {
 
         viewModel.get_songSuggest().observe(viewLifecycleOwner, androidx.lifecycle.Observer {
             it.contentIfNotHandled?.let { suggests ->
+                suggestAdapter?.clear()
                 suggestAdapter?.addAll(suggests)
             }
         })

@@ -18,6 +18,7 @@ import com.lorsara.model.SongItem
 import com.lorsara.ui.base.BaseFragment
 import com.lorsara.utils.ConfirmDeleteCallback
 import com.lorsara.utils.DialogUtils
+import com.lorsara.utils.EventObserver
 import com.lorsara.utils.FileManager
 import com.lorsara.utils.showToast
 import com.gun0912.tedpermission.TedPermission
@@ -67,7 +68,8 @@ class SongDownloadFragment : BaseFragment() {
         })
 
         // A successful delete reloads the list and stops playback; a failure only shows a toast.
-        viewModel.isDeleteSuccess.observe(viewLifecycleOwner, {
+        // Each result is handled once, so a recreated view does not replay it.
+        viewModel.isDeleteSuccess.observe(viewLifecycleOwner, EventObserver {
             if (it) {
                 viewModel.getSongDownload()
                 EventBus.getDefault().post(ControlMediaEvent(ControlMediaEvent.ControlType.STOP))

@@ -7,6 +7,7 @@ import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.MutableLiveData
 import com.lorsara.model.SongItem
 import com.lorsara.utils.DeleteCallback
+import com.lorsara.utils.Event
 import com.lorsara.utils.FileManager
 import java.io.File
 import java.lang.ref.WeakReference
@@ -17,7 +18,7 @@ import java.lang.ref.WeakReference
 class SongDownloadViewModel(application: Application) : AndroidViewModel(application) {
     private val context: WeakReference<Context> = WeakReference(application)
     val songItems = MutableLiveData<List<SongItem>>()
-    val isDeleteSuccess = MutableLiveData<Boolean>()
+    val isDeleteSuccess = MutableLiveData<Event<Boolean>>()
 
     fun getSongDownload() {
         songItems.value = FileManager.getPlayDownload()
@@ -33,7 +34,7 @@ class SongDownloadViewModel(application: Application) : AndroidViewModel(applica
             if (isDelete) {
                 FileManager.deletePlayDownload(songItem)
             }
-            isDeleteSuccess.value = isDelete
+            isDeleteSuccess.value = Event(isDelete)
         } else {
             // If the context has been cleared, nothing is deleted and no result is posted.
             context.get()?.let {
@@ -44,11 +45,11 @@ class SongDownloadViewModel(application: Application) : AndroidViewModel(applica
                         override fun deleteSuccess() {
                             // Assigning value is main-thread only, so these callbacks must run
                             // there.
-                            isDeleteSuccess.value = true
+                            isDeleteSuccess.value = Event(true)
                         }
 
                         override fun deleteFalse() {
-                            isDeleteSuccess.value = false
+                            isDeleteSuccess.value = Event(false)
                         }
                     }
                 )

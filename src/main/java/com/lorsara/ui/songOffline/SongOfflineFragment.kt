@@ -20,6 +20,7 @@ import com.lorsara.ui.base.BaseFragment
 import com.lorsara.ui.songDownload.SongDownloadAdapter
 import com.lorsara.utils.ConfirmDeleteCallback
 import com.lorsara.utils.DialogUtils
+import com.lorsara.utils.EventObserver
 import com.lorsara.utils.FileManager
 import com.lorsara.utils.showToast
 import com.gun0912.tedpermission.TedPermission
@@ -57,12 +58,13 @@ class SongOfflineFragment : BaseFragment() {
         }
 
         // Both observers are bound to viewLifecycleOwner, so they detach when the view is
-        // destroyed. Each emission replaces the whole adapter list.
+        // destroyed. Each emission replaces the whole adapter list; each delete result is handled
+        // once, so a recreated view does not replay it.
         viewModel.songItems.observe(viewLifecycleOwner, {
             songAdapter?.replaceData(it)
         })
 
-        viewModel.isDeleteSuccess.observe(viewLifecycleOwner, {
+        viewModel.isDeleteSuccess.observe(viewLifecycleOwner, EventObserver {
             if (it) {
                 // Playback stops on every successful delete, whichever song was removed, and the
                 // list is then reloaded.

@@ -6,6 +6,7 @@ import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.MutableLiveData
 import com.lorsara.model.SongItem
 import com.lorsara.utils.DeleteCallback
+import com.lorsara.utils.Event
 import com.lorsara.utils.FileManager
 import java.io.File
 import java.lang.ref.WeakReference
@@ -17,7 +18,7 @@ class SongOfflineViewModel(application: Application) : AndroidViewModel(applicat
      */
     private val context = WeakReference<Context>(application)
     val songItems = MutableLiveData<List<SongItem>>()
-    val isDeleteSuccess = MutableLiveData<Boolean>()
+    val isDeleteSuccess = MutableLiveData<Event<Boolean>>()
 
     fun getSongOffline() {
         context.get()?.let {
@@ -34,18 +35,18 @@ class SongOfflineViewModel(application: Application) : AndroidViewModel(applicat
             if (isDeleteSuccess) {
                 FileManager.deletePlayDownload(songItem)
             }
-            this.isDeleteSuccess.value = isDeleteSuccess
+            this.isDeleteSuccess.value = Event(isDeleteSuccess)
             return
         }
         context.get()?.let {
             FileManager.deleteOfflineSong(it, songItem, object : DeleteCallback {
 
                 override fun deleteSuccess() {
-                    isDeleteSuccess.value = true
+                    isDeleteSuccess.value = Event(true)
                 }
 
                 override fun deleteFalse() {
-                    isDeleteSuccess.value = false
+                    isDeleteSuccess.value = Event(false)
                 }
             })
         }
