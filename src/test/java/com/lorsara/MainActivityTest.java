@@ -17,7 +17,7 @@ import androidx.navigation.fragment.NavHostFragment;
 
 import com.google.android.exoplayer2.ui.PlayerControlView;
 import com.lorsara.event.ControlMediaEvent;
-import com.lorsara.service.PlayerServiceKtKt;
+import com.lorsara.service.PlayerServiceActionsKt;
 import com.lorsara.ui.base.MainActivity;
 
 import org.greenrobot.eventbus.EventBus;
@@ -95,7 +95,7 @@ public class MainActivityTest {
     public void controlStopReachesTheService() {
         host = new AppHost();
         EventBus.getDefault().post(new ControlMediaEvent(ControlMediaEvent.ControlType.STOP));
-        assertEquals(PlayerServiceKtKt.getSERVICE_ACTION_STOP(),
+        assertEquals(PlayerServiceActionsKt.getSERVICE_ACTION_STOP(),
                 shadowOf(app).peekNextStartedService().getAction());
     }
 }

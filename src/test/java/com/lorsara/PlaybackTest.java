@@ -16,7 +16,7 @@ import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.lorsara.event.MediaEvent;
 import com.lorsara.model.SongItem;
-import com.lorsara.service.PlayerServiceKtKt;
+import com.lorsara.service.PlayerServiceActionsKt;
 import com.lorsara.ui.base.MainActivity;
 import com.lorsara.utils.FileManager;
 
@@ -61,7 +61,7 @@ public class PlaybackTest {
     private void playPaused(int position) throws Exception {
         FileManager.INSTANCE.saveQueuePlay(songs, position);
         EventBus.getDefault().post(new MediaEvent(songs, position));
-        PlayerServiceKtKt.sendServiceIntent(activity, PlayerServiceKtKt.getSERVICE_ACTION_PAUSE(), null);
+        PlayerServiceActionsKt.sendServiceIntent(activity, PlayerServiceActionsKt.getSERVICE_ACTION_PAUSE(), null);
         host.idleUntil(() -> playing().length() > 0);
     }
 
@@ -84,7 +84,7 @@ public class PlaybackTest {
         playPaused(0);
         assertFalse(player.getPlayWhenReady());
         assertEquals("First", playing());
-        PlayerServiceKtKt.sendServiceIntent(activity, PlayerServiceKtKt.getSERVICE_ACTION_NEXT(), null);
+        PlayerServiceActionsKt.sendServiceIntent(activity, PlayerServiceActionsKt.getSERVICE_ACTION_NEXT(), null);
         host.idleUntil(() -> "Second".equals(playing()));
         assertEquals(1, player.getCurrentWindowIndex());
     }
