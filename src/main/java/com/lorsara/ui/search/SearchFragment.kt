@@ -63,7 +63,7 @@ class SearchFragment : BaseFragment() {
         initAdapter()
         initClick()
         focusAndShowKeyboard(requireActivity(), requireView().findViewById(R.id.etSearch))
-        viewModel.get_songItems().observe(viewLifecycleOwner, Observer { songs ->
+        viewModel.songItems.observe(viewLifecycleOwner, Observer { songs ->
             songs.contentIfNotHandled?.let {
                 Log.d("dev123", "size = ${it.size}")
                 // An empty batch means no more results, so load-more stops instead of asking
@@ -82,7 +82,7 @@ class SearchFragment : BaseFragment() {
                 }
             }
         })
-        viewModel.get_songError().observe(viewLifecycleOwner, androidx.lifecycle.Observer {
+        viewModel.songError.observe(viewLifecycleOwner, androidx.lifecycle.Observer {
             songAdapter.loadMoreModule.loadMoreEnd()
             if (songAdapter.itemCount > 0) {
                 viewEmpty?.let { viewEmpty ->
@@ -90,14 +90,14 @@ class SearchFragment : BaseFragment() {
                 }
             }
         })
-        viewModel.get_songDetailError().observe(
+        viewModel.songDetailError.observe(
             viewLifecycleOwner, androidx.lifecycle.Observer {
                 it.contentIfNotHandled?.let { error ->
                     loadingDialog.dismiss()
                     DialogUtils.showError(requireContext(), error)
                 }
             })
-        viewModel.get_songDetail().observe(viewLifecycleOwner, androidx.lifecycle.Observer {
+        viewModel.songDetail.observe(viewLifecycleOwner, androidx.lifecycle.Observer {
             // Dismissed before the event is checked, so the non-cancelable dialog closes even when
             // the content was already handled.
             loadingDialog.dismiss()
@@ -109,7 +109,7 @@ class SearchFragment : BaseFragment() {
             }
         })
 
-        viewModel.get_songSuggest().observe(viewLifecycleOwner, androidx.lifecycle.Observer {
+        viewModel.songSuggest.observe(viewLifecycleOwner, androidx.lifecycle.Observer {
             it.contentIfNotHandled?.let { suggests ->
                 suggestAdapter?.clear()
                 suggestAdapter?.addAll(suggests)

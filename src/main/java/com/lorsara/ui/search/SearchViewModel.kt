@@ -15,17 +15,17 @@ import kotlin.concurrent.thread
 
 /** Searches, pages, suggests and looks up songs through NewPipe, off the main thread. */
 class SearchViewModel : ViewModel() {
-    private val songItems = MutableLiveData<Event<MutableList<SongItem>>>()
-    private val songError = MutableLiveData<Event<String>>()
-    private val songDetail = MutableLiveData<Event<SongItem>>()
-    private val songDetailError = MutableLiveData<Event<String>>()
-    private val songSuggest = MutableLiveData<Event<List<String>>>()
+    private val _songItems = MutableLiveData<Event<MutableList<SongItem>>>()
+    private val _songError = MutableLiveData<Event<String>>()
+    private val _songDetail = MutableLiveData<Event<SongItem>>()
+    private val _songDetailError = MutableLiveData<Event<String>>()
+    private val _songSuggest = MutableLiveData<Event<List<String>>>()
 
-    fun get_songItems(): LiveData<Event<MutableList<SongItem>>> = songItems
-    fun get_songError(): LiveData<Event<String>> = songError
-    fun get_songDetail(): LiveData<Event<SongItem>> = songDetail
-    fun get_songDetailError(): LiveData<Event<String>> = songDetailError
-    fun get_songSuggest(): LiveData<Event<List<String>>> = songSuggest
+    val songItems: LiveData<Event<MutableList<SongItem>>> = _songItems
+    val songError: LiveData<Event<String>> = _songError
+    val songDetail: LiveData<Event<SongItem>> = _songDetail
+    val songDetailError: LiveData<Event<String>> = _songDetailError
+    val songSuggest: LiveData<Event<List<String>>> = _songSuggest
 
     /** pageSize 1 starts a new search; any other value continues from AppConst.nextPage. */
     fun fetchSongs(keyword: String, pageSize: Int) {
@@ -49,9 +49,9 @@ class SearchViewModel : ViewModel() {
                         url = it.url
                     )
                 }
-                songItems.postValue(Event(songs.toMutableList()))
+                _songItems.postValue(Event(songs.toMutableList()))
             } catch (e: Exception) {
-                songError.postValue(Event(e.toString()))
+                _songError.postValue(Event(e.toString()))
             }
         }
     }
@@ -64,9 +64,9 @@ class SearchViewModel : ViewModel() {
                 item.playUrl = info.audioStreams.first().url
                 item.downloadAudioUrl = item.playUrl
                 item.downloadVideoUrl = info.videoStreams.firstOrNull()?.url ?: ""
-                songDetail.postValue(Event(item))
+                _songDetail.postValue(Event(item))
             } catch (e: Exception) {
-                songDetailError.postValue(Event(e.message ?: e.toString()))
+                _songDetailError.postValue(Event(e.message ?: e.toString()))
             }
         }
     }
@@ -74,7 +74,7 @@ class SearchViewModel : ViewModel() {
     fun getSuggestFromNewPipe(text: String) {
         thread {
             try {
-                songSuggest.postValue(
+                _songSuggest.postValue(
                     Event(NewPipe.getService(AppConst.SERVICE_ID).suggestionExtractor.suggestionList(text))
                 )
             } catch (e: Exception) {
