@@ -6,6 +6,7 @@ import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
+import android.media.AudioManager
 import android.net.Uri
 import android.os.Binder
 import android.os.IBinder
@@ -45,11 +46,11 @@ class PlayerService : Service() {
     private val userAgent = "exoplayer-exoplayerserviceexample"
     private val descriptionAdapter =
         DescriptionAdapter
-    private val noisyAudioIntentFilter = IntentFilter("android.media.AUDIO_BECOMING_NOISY")
+    private val noisyAudioIntentFilter = IntentFilter(AudioManager.ACTION_AUDIO_BECOMING_NOISY)
     private val audioNoisyReceiver = object : BroadcastReceiver() {
         override fun onReceive(context: Context, intent: Intent) {
             // Pause only when audio is actually playing, e.g. when headphones are unplugged.
-            if ("android.media.AUDIO_BECOMING_NOISY" == intent.action && player.isPlaying) {
+            if (AudioManager.ACTION_AUDIO_BECOMING_NOISY == intent.action && player.isPlaying) {
                 player.playWhenReady = false
             }
         }

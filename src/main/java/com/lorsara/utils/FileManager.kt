@@ -18,7 +18,7 @@ import java.util.regex.Pattern
 
 /**
  * The download and play queues are in-memory lists in AppConst. Only the offline-play list is
- * persisted, through Paper under "KEY_PLAY_OFFLINE".
+ * persisted, through Paper under AppConst.KEY_PLAY_OFFLINE.
  */
 object FileManager {
     fun createFolder(context: Context) {
@@ -75,7 +75,7 @@ object FileManager {
      */
     fun deleteAllDownloadQueue() {
         getQueueDownload().clear()
-        Paper.book().delete("KEY_DOWNLOAD")
+        Paper.book().delete(AppConst.KEY_DOWNLOAD)
     }
 
     fun addQueueDownload(item: SongItem) {
@@ -140,14 +140,14 @@ object FileManager {
     }
 
     private fun savePlayDownload(listPlayDownload: List<SongItem>) {
-        Paper.book().write("KEY_PLAY_OFFLINE", listPlayDownload)
+        Paper.book().write(AppConst.KEY_PLAY_OFFLINE, listPlayDownload)
     }
 
     fun getPlayDownload(): MutableList<SongItem> {
         var listPlayDownload: MutableList<SongItem>? = null
         try {
             // A missing key or a read failure yields an empty list. No exception escapes.
-            listPlayDownload = Paper.book().read("KEY_PLAY_OFFLINE")
+            listPlayDownload = Paper.book().read(AppConst.KEY_PLAY_OFFLINE)
             if (listPlayDownload == null) {
                 listPlayDownload = ArrayList()
             }

@@ -1,5 +1,6 @@
 package com.lorsara.ui.main
 
+import android.Manifest
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -49,7 +50,7 @@ class MainFragment : BaseFragment() {
 
         // If storage access is already granted, the counts are read now. Otherwise they are read
         // only after the request succeeds, and onError leaves them unset.
-        if(TedPermission.isGranted(requireContext(), "android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE")){
+        if(TedPermission.isGranted(requireContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)){
             try {
                 downloadCount = FileManager.getPlayDownload().size
                 offlineCount = FileManager.getPlayOffline(requireContext()).size
