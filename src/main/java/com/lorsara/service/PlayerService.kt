@@ -107,7 +107,7 @@ class PlayerService : Service() {
                 EventBus.getDefault()
                     .post(
                         UpdatePlayerEvent(
-                            FileManager.getQueuePlay()[player.currentWindowIndex] as SongItem,
+                            FileManager.getQueuePlay()[player.currentWindowIndex],
                             player.currentWindowIndex,
                             player.playbackState
                         )

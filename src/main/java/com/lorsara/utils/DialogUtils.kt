@@ -91,8 +91,7 @@ object DialogUtils {
             }
             cancelDialog.setOnClickListener {
                 dlRate.dismiss()
-                val str_content_no = context.getString(R.string.str_content_no)
-                context.showToast(str_content_no)
+                context.showToast(context.getString(R.string.str_content_no))
             }
             buttonLater.setOnClickListener {
                 dlRate.dismiss()

@@ -90,9 +90,8 @@ object FileManager {
     }
 
     fun updateQueueDownload(item: SongItem) {
-        // saveName must be non-null. If no queued item matches, position is -1 and the assignment
-        // throws.
-        val position = getQueueDownloadPosition(item.saveName!!)
+        // If no queued item matches, position is -1 and the assignment throws.
+        val position = getQueueDownloadPosition(item.saveName)
         AppConst.DOWNLOAD_QUEUE[position] = item
     }
 

@@ -59,7 +59,7 @@ class MainFragment : BaseFragment() {
                 // view, is swallowed and leaves the text unchanged.
                 view?.findViewById<TextView>(R.id.tvDownload)!!.text = String.format(getString(R.string.home_fragment_download_count), downloadCount)
                 view?.findViewById<TextView>(R.id.tvOffline)!!.text = String.format(getString(R.string.home_fragment_download_count), offlineCount)
-            } catch (e: java.lang.Exception) {
+            } catch (e: Exception) {
             }
         }else {
             PermissionUtils.requestPermissionStorage(requireContext(), object : PermissionUtils.PermissionCallback {
@@ -73,7 +73,7 @@ class MainFragment : BaseFragment() {
 
                         view?.findViewById<TextView>(R.id.tvDownload)!!.text = String.format(getString(R.string.home_fragment_download_count), downloadCount)
                         view?.findViewById<TextView>(R.id.tvOffline)!!.text = String.format(getString(R.string.home_fragment_download_count), offlineCount)
-                    } catch (e: java.lang.Exception) {
+                    } catch (e: Exception) {
                     }
                 }
 

@@ -82,7 +82,7 @@ class SearchFragment : BaseFragment() {
                 }
             }
         })
-        viewModel.songError.observe(viewLifecycleOwner, androidx.lifecycle.Observer {
+        viewModel.songError.observe(viewLifecycleOwner, Observer {
             songAdapter.loadMoreModule.loadMoreEnd()
             if (songAdapter.itemCount > 0) {
                 viewEmpty?.let { viewEmpty ->
@@ -91,13 +91,13 @@ class SearchFragment : BaseFragment() {
             }
         })
         viewModel.songDetailError.observe(
-            viewLifecycleOwner, androidx.lifecycle.Observer {
+            viewLifecycleOwner, Observer {
                 it.contentIfNotHandled?.let { error ->
                     loadingDialog.dismiss()
                     DialogUtils.showError(requireContext(), error)
                 }
             })
-        viewModel.songDetail.observe(viewLifecycleOwner, androidx.lifecycle.Observer {
+        viewModel.songDetail.observe(viewLifecycleOwner, Observer {
             // Dismissed before the event is checked, so the non-cancelable dialog closes even when
             // the content was already handled.
             loadingDialog.dismiss()
@@ -109,7 +109,7 @@ class SearchFragment : BaseFragment() {
             }
         })
 
-        viewModel.songSuggest.observe(viewLifecycleOwner, androidx.lifecycle.Observer {
+        viewModel.songSuggest.observe(viewLifecycleOwner, Observer {
             it.contentIfNotHandled?.let { suggests ->
                 suggestAdapter?.clear()
                 suggestAdapter?.addAll(suggests)
@@ -158,9 +158,8 @@ class SearchFragment : BaseFragment() {
                         item.mediaStatus = SongItem.MediaStatus.AUDIO
                         if (item.downloadAudioUrl.isBlank()) {
                             Log.d("dev123", "... download but downloadUrl is empty")
-                            val it = songAdapter.getItem(position) ?: return@setOnItemChildClickListener
                             loadingDialog.show()
-                            viewModel.getSongDetailNewPipe(it)
+                            viewModel.getSongDetailNewPipe(item)
                             return@setOnItemChildClickListener
                         }
                         Log.d("dev123", "click download")
@@ -172,9 +171,8 @@ class SearchFragment : BaseFragment() {
                         item.mediaStatus = SongItem.MediaStatus.VIDEO
                         if (item.downloadVideoUrl.isBlank()) {
                             Log.d("dev123", "... download but downloadUrl is empty")
-                            val it = songAdapter.getItem(position) ?: return@setOnItemChildClickListener
                             loadingDialog.show()
-                            viewModel.getSongDetailNewPipe(it)
+                            viewModel.getSongDetailNewPipe(item)
                             return@setOnItemChildClickListener
                         }
                         Log.d("dev123", "click download")
@@ -183,9 +181,8 @@ class SearchFragment : BaseFragment() {
                     R.id.viewContainer -> {
                         if (item.playUrl.isEmpty()) {
                             statusClick = StatusClick.PLAY
-                            val it = songAdapter.getItem(position) ?: return@setOnItemChildClickListener
                             loadingDialog.show()
-                            viewModel.getSongDetailNewPipe(it)
+                            viewModel.getSongDetailNewPipe(item)
                             return@setOnItemChildClickListener
                         }
                         playSong(item)

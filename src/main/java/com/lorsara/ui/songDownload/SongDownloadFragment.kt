@@ -38,8 +38,7 @@ class SongDownloadFragment : BaseFragment() {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        val view = inflater.inflate(R.layout.download_fragment, container, false)
-        return view
+        return inflater.inflate(R.layout.download_fragment, container, false)
     }
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
@@ -95,7 +94,7 @@ class SongDownloadFragment : BaseFragment() {
                         if (songItem.mediaStatus == SongItem.MediaStatus.VIDEO) {
                             val uri = FileProvider.getUriForFile(
                                 requireContext(),
-                                requireContext().applicationContext.packageName.toString() + ".provider",
+                                requireContext().applicationContext.packageName + ".provider",
                                 File(songItem.downloadLocalUrl)
                             )
                             val mediaIntent = Intent(Intent.ACTION_VIEW)

@@ -99,7 +99,7 @@ class SongOfflineFragment : BaseFragment() {
                         val photoURI = FileProvider.getUriForFile(requireContext(), requireContext().applicationContext.packageName + ".provider", File(song.downloadLocalUrl))
                         val intent = Intent(Intent.ACTION_VIEW)
                         intent.setDataAndType(photoURI, "video/*")
-                        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
                         startActivity(intent)
                     } else {
                         // The queue is saved before the event is posted, so
