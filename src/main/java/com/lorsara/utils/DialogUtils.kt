@@ -82,9 +82,9 @@ object DialogUtils {
             val buttonLater = dlRate.findViewById<Button>(R.id.bt_later)
             yes.setOnClickListener {
                 dlRate.dismiss()
-                val appPackageName =
+                val storeUrl =
                     String.format("https://play.google.com/store/apps/details?id=%s", "com.example.app")
-                context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(appPackageName)))
+                context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(storeUrl)))
                 // Writes a fixed value of 4 under "Count_run_app", and only after the store page
                 // has been launched.
                 pref.edit().putInt("Count_run_app", 4).apply()
@@ -122,8 +122,8 @@ object DialogUtils {
             btInstall.setOnClickListener {
                 dialog.dismiss()
                 // appId is inserted into the store URL unescaped.
-                val appPackageName = "https://play.google.com/store/apps/details?id=$appId"
-                context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(appPackageName)))
+                val storeUrl = "https://play.google.com/store/apps/details?id=$appId"
+                context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(storeUrl)))
             }
             dialog.show()
         }
@@ -152,14 +152,14 @@ object DialogUtils {
             // The activity is finished before the store page is started. The dialog itself is
             // never dismissed here.
             context.finish()
-            val appPackageName = "https://play.google.com/store/apps/details?id=$appId"
-            context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(appPackageName)))
+            val storeUrl = "https://play.google.com/store/apps/details?id=$appId"
+            context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(storeUrl)))
         }
         dialog.setOnKeyListener { dialog, keyCode, event ->
             if (keyCode == KeyEvent.KEYCODE_BACK) {
                 context.finish()
-                val appPackageName = "https://play.google.com/store/apps/details?id=$appId"
-                context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(appPackageName)))
+                val storeUrl = "https://play.google.com/store/apps/details?id=$appId"
+                context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(storeUrl)))
             }
             // Returning true consumes every key event, so only the back key has any effect while
             // the dialog is open.

@@ -96,7 +96,7 @@ class DownloadQueueFragment : BottomSheetDialogFragment() {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onDownloadEvent(event: UpdateDownloadProgressEvent) {
+    fun onUpdateDownloadProgressEvent(event: UpdateDownloadProgressEvent) {
         // The row is found by saveName, so each queued item needs a distinct saveName. Only that
         // row is redrawn.
         val indexDownload = FileManager.getQueueDownloadPosition(event.item.saveName)

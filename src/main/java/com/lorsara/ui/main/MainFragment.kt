@@ -104,7 +104,7 @@ class MainFragment : BaseFragment() {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onControlMediaEvent(event: UpdateSongCountEvent) {
+    fun onUpdateSongCountEvent(event: UpdateSongCountEvent) {
         downloadCount = event.downloadSongs
         offlineCount = event.offlineSongs
 

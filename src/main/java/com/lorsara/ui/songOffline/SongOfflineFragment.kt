@@ -96,9 +96,9 @@ class SongOfflineFragment : BaseFragment() {
                         // The authority must match the FileProvider entry declared as packageName
                         // + ".provider". The read-grant flag lets the external player open this
                         // content URI.
-                        val photoURI = FileProvider.getUriForFile(requireContext(), requireContext().applicationContext.packageName + ".provider", File(song.downloadLocalUrl))
+                        val uri = FileProvider.getUriForFile(requireContext(), requireContext().applicationContext.packageName + ".provider", File(song.downloadLocalUrl))
                         val intent = Intent(Intent.ACTION_VIEW)
-                        intent.setDataAndType(photoURI, "video/*")
+                        intent.setDataAndType(uri, "video/*")
                         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
                         startActivity(intent)
                     } else {
