@@ -139,8 +139,8 @@ class SearchFragment : BaseFragment() {
         }
         songAdapter.loadMoreModule.isAutoLoadMore = true
         songAdapter.loadMoreModule.setOnLoadMoreListener {
-            // The argument is the total item count wanted, not a page number: with 20 items loaded
-            // and a PAGE_SIZE of 20, this asks for 40. Only a fresh search passes 1.
+            // The argument is the total item count wanted, not a page number: with 6 items loaded
+            // and a PAGE_SIZE of 6, this asks for 12. Only a fresh search passes 1.
             callApi(songAdapter.itemCount + AppConst.PAGE_SIZE)
         }
         songAdapter.setOnItemChildClickListener { adapter, view, position ->
@@ -198,8 +198,8 @@ class SearchFragment : BaseFragment() {
 
     // Shows an interstitial on every fifth download click
     private fun showAdWhenClickDownload() {
-        // The counter is checked before it is incremented, so clicks 1, 6, 11 show the ad. It
-        // lives in AppConst, so the count continues across fragment instances.
+        // The counter starts at 1 and is checked before it is incremented, so clicks 5, 10, 15
+        // show the ad. It lives in AppConst, so the count continues across fragment instances.
         if (AppConst.COUNT_OF_SHOW_AD % 5 == 0) {
             interInstance?.showInterstitial()
         }
